@@ -30,12 +30,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             putExtra("message", message)
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent, so the extras of the latest message replace those of earlier ones. The
-        // bubble intent has to be mutable.
+        // The notification's id is the request code, so each message keeps a PendingIntent of its
+        // own with its own extras. The bubble intent has to be mutable.
+        val notificationId = System.currentTimeMillis().toInt()
         val pendingIntent = PendingIntent.getActivity(
             this,
-            0,
+            notificationId,
             intent,
             PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -112,6 +112,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // The notification id is the current time in milliseconds cut to an Int, so each message
         // gets its own id and does not replace an earlier one. Two messages in the same
         // millisecond share an id, and the newer one replaces the older.
-        notificationManager.notify(System.currentTimeMillis().toInt(), builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 }
