@@ -45,7 +45,8 @@ class PushExample {
             val title = posted.extras.getString(Notification.EXTRA_TITLE)
             println("Posted on ${posted.channelId}: $title / ${posted.extras.getString(Notification.EXTRA_TEXT)}" +
                 ", bubble: ${posted.bubbleMetadata != null}")
-            println("Tapped, ChatBubbleActivity shows: ${tap(posted)}")
+            val (shownTitle, shownText) = tap(posted)
+            println("Tapped, ChatBubbleActivity shows: $shownTitle / $shownText")
         }
         val channel = manager.getNotificationChannel("neko_4d")
         println("Channel neko_4d: importance ${channel.importance}, bubbles allowed: ${channel.canBubble()}")
