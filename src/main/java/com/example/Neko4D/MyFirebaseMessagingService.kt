@@ -80,7 +80,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Debug tambahan
-        Log.d("BubbleDebug", "Bubble allowed globally: ${notificationManager.areBubblesAllowed()}")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Log.d("BubbleDebug", "Bubble allowed globally: ${notificationManager.areBubblesAllowed()}")
+        }
         // On the first message the channel does not exist yet, so this logs null.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             val channel = notificationManager.getNotificationChannel("neko_4d")

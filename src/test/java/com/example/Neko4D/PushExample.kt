@@ -32,8 +32,7 @@ fun tap(notification: Notification): Pair<String, String> {
     return activity.title.toString() to (shadowOf(activity).contentView as TextView).text.toString()
 }
 
-// The start, with Robolectric as the Android host:
-// mvn -q test -Dtest=PushExample -Dtitle="Budi" -Dbody="Halo, apa kabar?"
+// The start that README gives, with Robolectric as the Android host.
 @RunWith(RobolectricTestRunner::class)
 class PushExample {
 
